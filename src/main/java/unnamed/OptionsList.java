@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Date;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+/**
+ * Options list.
+ */
+public final class OptionsList extends List {
+  public OptionsList(AppNavigator navigator,String dictAndTransDir) {
+    super(Strings.Localizer.getString("m3"),List.IMPLICIT);
+    Date date=new Date();
+    // If the icon cannot load, the IOException skips all four appends. The list is then empty but
+    // still gets its back command.
+    try {
+      Image icon=Image.createImage("/6.png");
+      append(Strings.Localizer.getString("o0")+dictAndTransDir,icon);
+      append(Strings.optionLabel,icon);
+      append(Strings.dictionaryLabel,icon);
+      append(Strings.Localizer.getString("options"),icon);
+    } catch(IOException ex) {
+      ex.printStackTrace();
+    }
+   navigator.setRightLabel(Strings.Localizer.getString("back"));
+   addCommand(AppNavigator.getBackCommand(navigator));
+  }
+}
