@@ -482,6 +482,11 @@ public final class LanguageStore {
                     }
                 }
             }
+            // "B,x#y*A" read the other way is "A,x#y*B".
+            for (int j = 0; j < this.translationPairs.size(); j++) {
+                pair = (String) this.translationPairs.elementAt(j);
+                this.reverseList.addElement(pair.substring(pair.indexOf("*") + 1) + pair.substring(pair.indexOf(","), pair.indexOf("*") + 1) + pair.substring(0, pair.indexOf(",")));
+            }
         }catch(Exception e){
             // Any exception stops the build, leaving translationPairs with whatever was added so
             // far.

@@ -16,6 +16,8 @@ public final class Strings
 	public static PropertyStore pairProps = new PropertyStore(
 			"languagepair.properties");
 
+	public static Localizer Localizer = new Localizer();
+
 	/**
 	 * Static fields initialize in textual order, so resProps must stay declared above this line
 	 * and the static block.
