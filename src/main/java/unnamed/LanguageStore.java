@@ -61,7 +61,7 @@ public final class LanguageStore {
             try {
                 kvs1.open();
                 // check in existing list
-                if (!containsEntry(kvs1)) {
+                if (!containsEntry(kvs1, key + "~" + sessionId)) {
                     kvs1.addRecord(key + "~" + sessionId);
                 }
                 kvs1.close();
@@ -102,7 +102,7 @@ public final class LanguageStore {
                 kvs1.open();
                 tempKey = targetLanguage + "," + dictionary + "*" + sourceLanguage;
                 // check in existing list
-                if (!containsEntry(kvs1)) {
+                if (!containsEntry(kvs1, tempKey + "~" + sessionId)) {
                     kvs1.addRecord(tempKey + "~" + sessionId);
                 }
                 kvs1.close();
@@ -118,9 +118,10 @@ public final class LanguageStore {
     }
 
     /**
-     * Reads record IDs 1 to count. Returns false at the first record that has neither '=' nor '~'.
+     * Reads record IDs 1 to count and returns true at a record equal to entry. Returns false at the
+     * first record that has neither '=' nor '~'.
      */
-    private static boolean containsEntry(KeyValueStore kvs1) throws RecordStoreNotOpenException,
+    private static boolean containsEntry(KeyValueStore kvs1, String entry) throws RecordStoreNotOpenException,
             RecordStoreException {
         String temp = null;
         int tildeIndex = -1;
@@ -135,7 +136,7 @@ public final class LanguageStore {
             if(tildeIndex == -1){
                 return false;
             }
-            if (temp.equals(temp.substring(0, tildeIndex))) {
+            if (temp.equals(entry)) {
                 return true;
             }
         }
@@ -296,8 +297,7 @@ public final class LanguageStore {
 
     /**
      * Sets matchIndex to the first entry with this target after '*' and this name before ','. If
-     * nothing matches, matchIndex keeps its value. loadPairs reads 0 as no match and resets it to
-     * 0 after each use.
+     * nothing matches, matchIndex keeps its value, so loadPairs sets it to -1, no match, before.
      */
     private void findEntryIndex(String targetLang, String entry) {
         String existingEntry = null;
@@ -375,10 +375,11 @@ public final class LanguageStore {
                     targetLang = check.substring(check.indexOf("*") + 1, check.indexOf("~"));
                     valueToAdd = check.substring(0, check.indexOf(","));
                     existingValue = check.substring(check.indexOf(",") + 1, check.indexOf("*"));
+                    this.matchIndex = -1;
                     findEntryIndex(targetLang, valueToAdd);
-                    if (status.equals("1") && this.matchIndex == 0) {
+                    if (status.equals("1") && this.matchIndex == -1) {
                         dictionaryEntries.addElement(entry);
-                    } else if (status.equals("1") && this.matchIndex != 0) {
+                    } else if (status.equals("1") && this.matchIndex != -1) {
                         existingEntry = (String) dictionaryEntries.elementAt(this.matchIndex);
                         String mergedValue = existingEntry.substring(existingEntry.indexOf(",") + 1,
                                 existingEntry.indexOf("*"));
@@ -386,14 +387,14 @@ public final class LanguageStore {
                         // Adds the new value to the merged entry: "B,x*A" plus y gives "B,x#y*A".
                         dictionaryEntries.insertElementAt(valueToAdd + "," + mergedValue + "#" + existingValue + "*" + targetLang, this.matchIndex);
                         matchIndex = 0;
-                    } else if (status.equals("3") && this.matchIndex != 0) {
+                    } else if (status.equals("3") && this.matchIndex != -1) {
                         existingEntry = (String) dictionaryEntries.elementAt(this.matchIndex);
                         if (existingEntry.indexOf(existingValue) != -1) {
                             existingTarget = existingEntry.substring(0, existingEntry.indexOf(existingValue));
                             subRecord = "";
                             // remove it from the list
                             dictionaryEntries.removeElementAt(this.matchIndex);
-                            if (existingTarget.indexOf("#") != -1) {// sub entries are available
+                            if (existingEntry.indexOf("#") != -1) {// sub entries are available
                                 // If '#' follows the value, the value and that '#' are dropped:
                                 // "B,x#y#z*A" without y gives "B,x#z*A". If the value is last, the
                                 // '#' before it is dropped: "B,x#y*A" without y gives "B,x*A".
@@ -403,8 +404,8 @@ public final class LanguageStore {
                                     existingTarget = existingTarget.substring(0, existingTarget.length() - 1);
                                     subRecord = existingEntry.substring(existingTarget.length() + existingValue.length() + 1);
                                 }
+                                dictionaryEntries.insertElementAt(existingTarget + subRecord, this.matchIndex);
                             }
-                            dictionaryEntries.insertElementAt(existingTarget + subRecord, this.matchIndex);
                         }
                         matchIndex = 0;
                     }
@@ -415,6 +416,7 @@ public final class LanguageStore {
             int pairCount = Integer.parseInt(ps.getString("t"));
             for (int i = 0; i < pairCount; i++) {
                 pair = ps.getString("" + i);
+                subEntry = false;
                 if (kvs.getRecordCount() > 0) {// some dic entries updated
                     for (int k = 0; k < kvs.getRecordCount(); k++) {
                         entry = kvs.getRecord(k + 1);
@@ -431,7 +433,7 @@ public final class LanguageStore {
                             if (status.equals("3") && pair.indexOf(existingValue) != -1) {// mean to be disabled
                                 existingTarget = pair.substring(0, pair.indexOf(existingValue));
                                 subEntry = false;
-                                if (existingTarget.indexOf("#") != -1) {// sub entries are available
+                                if (pair.indexOf("#") != -1) {// sub entries are available
                                     if (pair.charAt(existingTarget.length() + existingValue.length()) == '#') {
                                         subRecord = pair.substring(existingTarget.length() + existingValue.length() + 1);
                                     } else {// value is the last sub entry
@@ -444,15 +446,17 @@ public final class LanguageStore {
                                     subEntry = true;//pair to be excluded
                                 }
                             } else if (status.equals("1")) {
-                                // A "1" adds the value before '*' and removes the matching
-                                // separate item from dictionaryEntries, so it is not added again
+                                // A "1" adds the value before '*' and removes this pair's item,
+                                // merged or not, from dictionaryEntries, so it is not added again
                                 // at the end.
                                 existingTarget = pair.substring(pair.indexOf("*"));
                                 existingEntry = pair.substring(0, pair.indexOf("*"));
                                 pair = existingEntry + "#" + existingValue + existingTarget;
 
-                                if (dictionaryEntries.contains(entry.substring(0, entry.indexOf("~")))) {
-                                    dictionaryEntries.removeElementAt(dictionaryEntries.indexOf(entry.substring(0, entry.indexOf("~"))));
+                                this.matchIndex = -1;
+                                findEntryIndex(targetLang, check);
+                                if (this.matchIndex != -1) {
+                                    dictionaryEntries.removeElementAt(this.matchIndex);
                                 }
                             }
                         }
