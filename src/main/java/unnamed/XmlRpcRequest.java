@@ -1,13 +1,10 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Date;
-import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Writes an XML-RPC methodCall with its params.
+ * Writes an XML-RPC methodCall with its params: strings, and arrays (Vector) of them.
  */
 public final class XmlRpcRequest
 {
@@ -23,7 +20,7 @@ public final class XmlRpcRequest
 		writer.startTag(null, "methodCall");
 		writer.startTag(null, "methodName").text(methodName).endTag(null, "methodName");
 		writer.startTag(null, "params");
-		for (int i = 0; params != null && i < params.size(); i++)
+		for (int i = 0; i < params.size(); i++)
 		{
 			writer.startTag(null, "param");
 			writeValue(params.elementAt(i));
@@ -36,43 +33,7 @@ public final class XmlRpcRequest
 	private void writeValue(Object value) throws IOException
 	{
 		writer.startTag(null, "value");
-		if (value instanceof Integer)
-		{
-			writer.startTag(null, "int").text(value.toString()).endTag(null, "int");
-		}
-		else if (value instanceof Boolean)
-		{
-			writer.startTag(null, "boolean").text(((Boolean) value).booleanValue() ? "1" : "0")
-					.endTag(null, "boolean");
-		}
-		else if (value instanceof Double)
-		{
-			writer.startTag(null, "double").text(value.toString()).endTag(null, "double");
-		}
-		else if (value instanceof Date)
-		{
-			writer.startTag(null, "dateTime.iso8601").text(DateFormatter.format((Date) value))
-					.endTag(null, "dateTime.iso8601");
-		}
-		else if (value instanceof byte[])
-		{
-			writer.startTag(null, "base64").text(Base64.encode((byte[]) value)).endTag(null, "base64");
-		}
-		else if (value instanceof Hashtable)
-		{
-			Hashtable struct = (Hashtable) value;
-			writer.startTag(null, "struct");
-			for (Enumeration e = struct.keys(); e.hasMoreElements();)
-			{
-				Object key = e.nextElement();
-				writer.startTag(null, "member");
-				writer.startTag(null, "name").text(key.toString()).endTag(null, "name");
-				writeValue(struct.get(key));
-				writer.endTag(null, "member");
-			}
-			writer.endTag(null, "struct");
-		}
-		else if (value instanceof Vector)
+		if (value instanceof Vector)
 		{
 			Vector array = (Vector) value;
 			writer.startTag(null, "array").startTag(null, "data");
