@@ -3,8 +3,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -13,6 +17,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
@@ -79,6 +84,77 @@ public class JobsTest {
     Phone.type("Text:","");
     Phone.command("Translate");
     assertEquals("TRANS_SER_ERROR",Phone.alert());
+    Phone.await("Translate");
+  }
+
+  private static ClassLoader loader() {
+    return MIDletBridge.getMIDletAccess().midlet.getClass().getClassLoader();
+  }
+
+  /** Two calls started one after the other each send their own method and report it. */
+  @Test
+  public void overlappingCallsKeepTheirMethods() throws Exception {
+    Class<?> listener=loader().loadClass("unnamed.ResultListener");
+    Class<?> handler=loader().loadClass("unnamed.RequestHandler");
+    final Vector<String> told=new Vector<String>();
+    Object[] handlers=new Object[2];
+    for(int i=0;i<2;i++) {
+      final int n=i;
+      handlers[i]=handler.getConstructor(listener).newInstance(Proxy.newProxyInstance(loader(),new Class<?>[]{listener},
+          new InvocationHandler() {
+            public Object invoke(Object proxy,Method method,Object[] args) {
+              told.add(n+" "+args[0]);
+              return null;
+            }
+          }));
+    }
+    Method execute=handler.getMethod("execute",String.class,Vector.class);
+    Vector<Object> translate=new Vector<Object>();
+    for(String param:new String[]{"hello","EN","DE","general"}) {
+      translate.add(param);
+    }
+    Vector<Object> pause=new Vector<Object>();
+    pause.add("me@example.com");
+    execute.invoke(handlers[0],"translation.translate",translate);
+    execute.invoke(handlers[1],"account.pause",pause);
+    for(int i=0;i<100&&told.size()<2;i++) {
+      Thread.sleep(50);
+    }
+    assertTrue(told.toString(),told.contains("0 translation.translate")&&told.contains("1 account.pause"));
+    Phone.settle();
+  }
+
+  /** A list left empty, here the targets of English when its targets are disabled, can be left. */
+  @Test
+  public void emptyListCanBeLeft() throws Exception {
+    KeyValueStore updates=new KeyValueStore("LANGUAGEUPDATES");
+    updates.open();
+    updates.addRecord("DE~3");
+    updates.addRecord("FR~3");
+    updates.close();
+    openTranslation();
+    Phone.command("Swap");
+    Phone.await("Translate");
+    Phone.command("Swap");
+    Phone.await("Translate");
+    Phone.command("Languages");
+    Phone.await("Languages");
+    assertEquals("English",Phone.entries());
+    Phone.choose("English");
+    Phone.await("Languages");
+    assertEquals("No entries",Phone.entries());
+    Phone.command("Select");
+    Phone.await("Languages");
+    assertEquals("English",Phone.entries());
+    updates.open();
+    updates.addRecord("DE~1");
+    updates.addRecord("FR~1");
+    updates.close();
+    Phone.command("Back");
+    Phone.await("Translate");
+    Phone.command("Swap");
+    Phone.await("Translate");
+    Phone.command("Swap");
     Phone.await("Translate");
   }
 
@@ -287,6 +363,14 @@ public class JobsTest {
     ((ChoiceGroup)form.get(form.size()-1)).setSelectedIndex(0,true);
     Phone.command("Back");
     Phone.await("Translate");
+    Class<?> navigator=loader().loadClass("unnamed.AppNavigator");
+    Object url=navigator.getField("serverUrl").get(null);
+    navigator.getField("serverUrl").set(null,"http://localhost:8089/RPC2");
+    Phone.command("Info");
+    Phone.await("Information");
+    navigator.getField("serverUrl").set(null,url);
+    assertTrue(Phone.form(),Phone.form().contains("Server: localhost:8089/RPC2|"));
+    Phone.command("Back");
     RecordStore.deleteRecordStore("NOD");
     RecordStore.deleteRecordStore("EXPIRYDATE");
   }

@@ -38,10 +38,12 @@ public class LanguageStoreTest {
       RecordStore.openRecordStore(name,true).closeRecordStore();
       RecordStore.deleteRecordStore(name);
     }
+    Object languageStore=store.getConstructor(Hashtable.class).newInstance((Object)null);
     for(Hashtable<String,Object> update:updates) {
-      store.getMethod("storeDictionaries").invoke(store.getConstructor(Hashtable.class).newInstance(update));
+      store.getField("records").set(languageStore,update);
+      store.getMethod("storeDictionaries").invoke(languageStore);
     }
-    store.getMethod("buildLanguageTree").invoke(store.getConstructor(Hashtable.class).newInstance((Object)null));
+    store.getMethod("buildLanguageTree").invoke(languageStore);
     StringBuilder tree=new StringBuilder();
     for(String language:(String[])store.getMethod("getLanguageNames").invoke(null)) {
       for(String target:(String[])store.getMethod("getSubLanguages",String.class).invoke(null,language)) {
@@ -82,6 +84,9 @@ public class LanguageStoreTest {
   public void disabledDictionaryGoes() throws Exception {
     assertEquals("EN > DE: travel|DE > EN: general|",tree(update(dictionary("EN","DE","general","3"))));
     assertEquals("EN > DE: general|DE > EN: general|",tree(update(dictionary("EN","DE","travel","3"))));
+    assertEquals("DE > EN: general|",tree(update(dictionary("EN","DE","general","3"),dictionary("EN","DE","travel","3"))));
+    assertEquals("EN > DE: general travel|EN > FR: technical|DE > EN: general|",
+        tree(update(dictionary("EN","FR","technical","1"),dictionary("EN","FR","tech","1")),update(dictionary("EN","FR","tech","3"))));
     assertEquals("EN > DE: general travel|DE > EN: general|",
         tree(update(dictionary("EN","FR","general","1"),dictionary("EN","FR","business","1")),
             update(dictionary("EN","FR","general","3"),dictionary("EN","FR","business","3"))));

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -14,6 +15,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.classloader.MIDletClassLoader;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -83,6 +85,9 @@ public class LibraryTest {
     assertEquals("???nokey???",store.getMethod("getString",String.class).invoke(res,"nokey"));
     Object pairs=store.getConstructor(String.class).newInstance("languagepair.properties");
     assertEquals("DE,general#travel*EN",store.getMethod("getString",String.class).invoke(pairs,"0"));
+    ((MIDletClassLoader)store.getClassLoader()).addURL(new URL(LibraryTest.class.getResource("/utf8.properties"),"."));
+    Object text=store.getConstructor(String.class).newInstance("utf8.properties");
+    assertEquals("Grüße, 你好",store.getMethod("getString",String.class).invoke(text,"text"));
   }
 
   @Test

@@ -296,7 +296,7 @@ public final class AppContext extends AppNavigator implements CommandListener, R
 
   /** The select command of the shown SelectionList. */
   private void choose(int index) throws Exception {
-    if(listItems==null) {
+    if(listItems==null||listItems.length==0) {
       back();
       return;
     }

@@ -25,7 +25,9 @@ public final class InformationForm extends Form {
       append(Strings.Localizer.getString("numberOfDaysLeft")+" "+nod);
       append("\n");
     }
-    append(Strings.Localizer.getString("urlText")+" "+AppNavigator.serverUrl.substring(AppNavigator.serverUrl.indexOf("//")+2,AppNavigator.serverUrl.indexOf(".com")+4));
+    // The host up to ".com", or all after "//" where there is no ".com".
+    String host=AppNavigator.serverUrl.substring(AppNavigator.serverUrl.indexOf("//")+2);
+    append(Strings.Localizer.getString("urlText")+" "+(host.indexOf(".com")!=-1?host.substring(0,host.indexOf(".com")+4):host));
     append(serverResetChoice);
     navigator.setCommandLabels(new String[]{Strings.Localizer.getString("back")});
     addCommand(AppNavigator.getCommands(navigator)[0]);

@@ -113,8 +113,8 @@ public final class KeyValueStore {
         if(str_.equals(str)) {
           return;
         }
-        // a full list drops its oldest entry
-        if(l==1 && n==maxNumberOfMsgs) {
+        // a full list drops its oldest entries, down to one less than the maximum
+        if(maxNumberOfMsgs!=-1 && l<=n-maxNumberOfMsgs+1) {
           continue;
         } else {
           dos.writeUTF(str_);

@@ -225,6 +225,7 @@ public final class LanguageStore {
                     }
                 }
             }
+            kvs.close();
         } catch (Exception ex) {
             System.out.println("   exception in load languages   " + ex);
         }
@@ -320,6 +321,14 @@ public final class LanguageStore {
         }
     }
 
+    /**
+     * Index in item "B,x#y*A" of the whole value x or y equal to value, or -1.
+     */
+    private static int valueIndex(String item, String value) {
+        int index = ("#" + item.substring(item.indexOf(",") + 1, item.indexOf("*")) + "#").indexOf("#" + value + "#");
+        return index == -1 ? -1 : item.indexOf(",") + 1 + index;
+    }
+
     private void loadPairs()
     {
         try{
@@ -389,8 +398,8 @@ public final class LanguageStore {
                         matchIndex = 0;
                     } else if (status.equals("3") && this.matchIndex != -1) {
                         existingEntry = (String) dictionaryEntries.elementAt(this.matchIndex);
-                        if (existingEntry.indexOf(existingValue) != -1) {
-                            existingTarget = existingEntry.substring(0, existingEntry.indexOf(existingValue));
+                        if (valueIndex(existingEntry, existingValue) != -1) {
+                            existingTarget = existingEntry.substring(0, valueIndex(existingEntry, existingValue));
                             subRecord = "";
                             // remove it from the list
                             dictionaryEntries.removeElementAt(this.matchIndex);
@@ -430,8 +439,8 @@ public final class LanguageStore {
                         if (existingEntry.equals(targetLang) && initValue.equals(check)) {
                             // A "3" takes the value out of the pair, as in the merge above. If
                             // that value was the pair's only entry, the pair is left out.
-                            if (status.equals("3") && pair.indexOf(existingValue) != -1) {// mean to be disabled
-                                existingTarget = pair.substring(0, pair.indexOf(existingValue));
+                            if (status.equals("3") && valueIndex(pair, existingValue) != -1) {// mean to be disabled
+                                existingTarget = pair.substring(0, valueIndex(pair, existingValue));
                                 subEntry = false;
                                 if (pair.indexOf("#") != -1) {// sub entries are available
                                     if (pair.charAt(existingTarget.length() + existingValue.length()) == '#') {
@@ -474,6 +483,7 @@ public final class LanguageStore {
                 }
 
             }
+            kvs.close();
             // Merged update items that no properties pair took in are added here as pairs of their
             // own.
             if (this.dictionaryEntries != null && this.dictionaryEntries.size() > 0) {

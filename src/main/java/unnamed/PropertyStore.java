@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -55,16 +57,16 @@ public final class PropertyStore
 		// The leading "/" resolves the name from the jar root; a missing file gives a null stream,
 		// which the constructor catches and prints.
 		InputStream input = table.getClass().getResourceAsStream("/" + name);
+		Reader reader = new InputStreamReader(input, "UTF-8");
 
 		StringBuffer buf = new StringBuffer();
 
 		Vector lines = new Vector();
 
 		// 每行以换行符结束，'$' 表示值中的换行
-		for (int c = input.read(); c != -1; c = input.read())
+		for (int c = reader.read(); c != -1; c = reader.read())
 		{
-			// Each byte becomes one char, so only single-byte text survives; text after the final
-			// '\n' is never stored.
+			// The file is read as UTF-8; text after the final '\n' is a line too.
 			char ch = (char) c;
 
 			if (ch == '\n')
@@ -81,6 +83,8 @@ public final class PropertyStore
 				buf.append(ch);
 			}
 		}
+		lines.addElement(buf.toString());
+		reader.close();
 
 		parseLines(lines);
 	}

@@ -17,8 +17,8 @@ public final class RequestHandler {
     private String result;
     private String error;
     // 0 fault, 1 network failure, 2 response received, 3 pending, 4 cancelled, 6 empty response
-    public byte state = 3;
-    public static String currentCommand;
+    public volatile byte state = 3;
+    public String currentCommand;
     public static String translateCommand = "translation.translate";
     public static String sendCommand = "email.send";
     public static String updateDataCommand = "translation.updatedata";
@@ -43,9 +43,9 @@ public final class RequestHandler {
     }
 
     /**
-     * Returns at once, because the call and the watcher run on their own threads. currentCommand
-     * is static and the call thread reads it when it runs, so a later execute on any handler
-     * changes the command sent and the name passed to onResult.
+     * Returns at once, because the call and the watcher run on their own threads. The call sends
+     * method, and onResult gets this handler's currentCommand, so another handler's execute changes
+     * neither.
      */
     public final void execute(final String method, final Vector params) {
         String str = "";
@@ -66,7 +66,7 @@ public final class RequestHandler {
                     RequestHandler.this.state = 3;
                     RequestHandler.this.waitForResponse();
                     RequestHandler.this.transport = new XmlRpcClient(AppContext.serverUrl);
-                    RequestHandler.this.response = RequestHandler.this.transport.execute(RequestHandler.currentCommand, params);
+                    RequestHandler.this.response = RequestHandler.this.transport.execute(method, params);
                     if (RequestHandler.this.response != null) {
                         RequestHandler.this.state = 2;
                     } else {

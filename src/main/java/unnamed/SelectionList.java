@@ -16,9 +16,9 @@ extends List
     {
       int l;
      
-      // With no items, the list shows one placeholder entry and gets only "select", with no back
+      // With no items, null or empty, the list shows one placeholder entry and gets only "select", with no back
       // command.
-      if(listItems==null)
+      if(listItems==null||listItems.length==0)
       {
         append(Strings.Localizer.getString("noElements"),null);
       }
