@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.kxml2.io.KXmlParser;
 import org.microemu.MIDletBridge;
 import org.microemu.app.classloader.MIDletClassLoader;
 
@@ -26,7 +27,6 @@ import unnamed.DateFormatter;
 import unnamed.FaultException;
 import unnamed.KeyValueStore;
 import unnamed.XmlParseException;
-import unnamed.XmlReader;
 import unnamed.XmlRpcClient;
 import unnamed.XmlRpcResponseParser;
 
@@ -52,7 +52,7 @@ public class LibraryTest {
   }
 
   private static Object parse(String xml) throws Exception {
-    XmlReader reader=new XmlReader();
+    KXmlParser reader=new KXmlParser();
     reader.setInput(new StringReader(xml));
     return new XmlRpcResponseParser(reader).parse();
   }

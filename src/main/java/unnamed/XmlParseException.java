@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.kxml2.io.KXmlParser;
+
 /**
  * 注释：xmlrpc解析出现异常之后的封装类， 该类可以封装java中的异常
  */
@@ -8,7 +10,7 @@ public final class XmlParseException extends Exception
 
 	public Throwable cause;
 
-	public XmlParseException(String message, XmlReader reader, Throwable cause)
+	public XmlParseException(String message, KXmlParser reader, Throwable cause)
 	{
 		// Builds "message (position:...) caused by: ...", leaving out each part that is null.
 		super((message == null ? "" : message + " ")

@@ -12,6 +12,10 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.kxml2.io.KXmlParser;
+import org.kxml2.io.KXmlSerializer;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * XML-RPC 客户端类，通过 MIDP 的 HTTP 连接以 POST 方式发送请求。
  */
@@ -23,14 +27,14 @@ public final class XmlRpcClient
 	public InputStream input;
 	public OutputStream output;
 	public boolean ready = true;
-	public XmlWriter writer;
-	public XmlReader reader;
+	public KXmlSerializer writer;
+	public KXmlParser reader;
 
 	public XmlRpcClient(String url)
 	{
 		this.url = url;
-		writer = new XmlWriter();
-		reader = new XmlReader();
+		writer = new KXmlSerializer();
+		reader = new KXmlParser();
 	}
 
 	/**
@@ -168,6 +172,10 @@ public final class XmlRpcClient
 		catch (XmlParseException e)
 		{
 			// If this happens then the response XML stream must be bad
+			e.printStackTrace();
+		}
+		catch (XmlPullParserException e)
+		{
 			e.printStackTrace();
 		}
 		catch (IOException e)

@@ -3,14 +3,16 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlSerializer;
+
 /**
  * Writes an XML-RPC methodCall with its params: strings, and arrays (Vector) of them.
  */
 public final class XmlRpcRequest
 {
-	private XmlWriter writer;
+	private KXmlSerializer writer;
 
-	public XmlRpcRequest(XmlWriter writer)
+	public XmlRpcRequest(KXmlSerializer writer)
 	{
 		this.writer = writer;
 	}

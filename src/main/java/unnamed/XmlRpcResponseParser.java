@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -11,9 +12,9 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public final class XmlRpcResponseParser
 {
-	private XmlReader reader;
+	private KXmlParser reader;
 
-	public XmlRpcResponseParser(XmlReader reader)
+	public XmlRpcResponseParser(KXmlParser reader)
 	{
 		this.reader = reader;
 	}
