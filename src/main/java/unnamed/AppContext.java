@@ -47,10 +47,6 @@ public final class AppContext extends AppNavigator implements CommandListener, R
     return instance;
   }
 
-  public static AppContext getInstance() {
-    return get();
-  }
-
   private AppContext() {
     languageStore.buildLanguageTree();
     source=LanguageStore.languages[0].name;

@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
+import unnamed.Strings.Localizer;
+
 /**
  * Hands each screen its commands: one per label given to setCommandLabels, and the command that
  * carries the right label. Also holds the server URL and the text being translated.

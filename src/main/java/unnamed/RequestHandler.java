@@ -5,6 +5,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import unnamed.Strings.Localizer;
+
 /**
  * Runs one XML-RPC call on a background thread and reports the outcome to the listeners. The state
  * field carries the outcome from the call thread to the watcher thread.
@@ -70,34 +72,34 @@ public final class RequestHandler {
                     if (RequestHandler.this.response != null) {
                         RequestHandler.this.state = 2;
                     } else {
-                        AppContext.getInstance().errorMessage = Localizer.messages.getString("networkError");
+                        AppContext.get().errorMessage = Localizer.messages.getString("networkError");
                         RequestHandler.this.state = 6;
                     }
                 } catch (SecurityException se) {
                     // A SecurityException ends the whole MIDlet instead of reporting an error. The
                     // state stays pending, so the watcher later runs its timeout branch.
-                    AppContext.getInstance().midlet.notifyDestroyed();
+                    AppContext.get().midlet.notifyDestroyed();
                 } catch (FaultException e) {
-                    AppContext.getInstance().errorMessage = e.getMessage();
+                    AppContext.get().errorMessage = e.getMessage();
                     e.printStackTrace();
                     RequestHandler.this.state = 0;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppContext.getInstance().errorMessage = Localizer.messages.getString("networkError");
+                    AppContext.get().errorMessage = Localizer.messages.getString("networkError");
                     RequestHandler.this.state = 1;
                 }
             }
         }).start();
         if (this.translateCommand.equals(method)) {
-            AppContext.getInstance().showMessage(Localizer.messages.getString("translating"));
+            AppContext.get().showMessage(Localizer.messages.getString("translating"));
         } else if (this.sendCommand.equals(method)) {
-            AppContext.getInstance().showMessage(Localizer.messages.getString("sending"));
+            AppContext.get().showMessage(Localizer.messages.getString("sending"));
         } else if (this.activateCommand.equals(method)) {
-            AppContext.getInstance().showMessage(Localizer.messages.getString("initializing"));
+            AppContext.get().showMessage(Localizer.messages.getString("initializing"));
         } else if (this.pauseCommand.equals(method)) {
-            AppContext.getInstance().showMessage(Localizer.messages.getString("pausing"));
+            AppContext.get().showMessage(Localizer.messages.getString("pausing"));
         } else if (this.resumeCommand.equals(method)) {
-            AppContext.getInstance().showMessage(Localizer.messages.getString("resuming"));
+            AppContext.get().showMessage(Localizer.messages.getString("resuming"));
         }
     }
 
@@ -151,20 +153,20 @@ public final class RequestHandler {
                         break;
                     case 0: // fault from the server
                     case 6: // empty response
-                        RequestHandler.this.error = AppContext.getInstance().errorMessage;
+                        RequestHandler.this.error = AppContext.get().errorMessage;
                         break;
                     case 1: // network failure
-                        RequestHandler.this.error = AppContext.getInstance().errorMessage;
+                        RequestHandler.this.error = AppContext.get().errorMessage;
                         break;
                     // Still pending here means the 151 checks ran out.
                     case 3: // still pending: timed out
                         RequestHandler.this.transport.close();
-                        AppContext.getInstance().errorMessage = Localizer.messages.getString("connectionTimeOut");
-                        RequestHandler.this.error = AppContext.getInstance().errorMessage;
+                        AppContext.get().errorMessage = Localizer.messages.getString("connectionTimeOut");
+                        RequestHandler.this.error = AppContext.get().errorMessage;
                         break;
                     case 4: // cancelled
                         RequestHandler.this.transport.close();
-                        AppContext.getInstance().errorMessage = Localizer.messages.getString("transactionCancelled");
+                        AppContext.get().errorMessage = Localizer.messages.getString("transactionCancelled");
                         RequestHandler.this.error = Localizer.messages.getString("transactionCancelled");
                         break;
                     default:
@@ -211,8 +213,8 @@ public final class RequestHandler {
                     er.printStackTrace();
                 }
             }
-            AppContext.getInstance().setStatus("");
-            AppContext.getInstance().refresh();
+            AppContext.get().setStatus("");
+            AppContext.get().refresh();
         }
     }
 

@@ -16,8 +16,6 @@ public final class Strings
 	public static PropertyStore pairProps = new PropertyStore(
 			"languagepair.properties");
 
-	public static Localizer Localizer = new Localizer();
-
 	/**
 	 * Static fields initialize in textual order, so resProps must stay declared above this line
 	 * and the static block.
@@ -84,4 +82,16 @@ public final class Strings
 		last10Label = resProps.getString("last10msgs");
 	}
 
+	/**
+	 * Texts and settings of res.properties by key.
+	 */
+	public static final class Localizer
+	{
+		public static PropertyStore messages = resProps;
+
+		public static String getString(String key)
+		{
+			return messages.getString(key);
+		}
+	}
 }
