@@ -54,7 +54,7 @@ public final class AppContext extends AppNavigator implements CommandListener, R
     dictionary=LanguageStore.languages[0].dictionaries[0].entries[0];
     menu= new List(Strings.menuText,List.IMPLICIT);
     menu.append(Strings.m0Label,null);
-    menu.append(Strings.okLabel,null);
+    menu.append(Strings.optionsLabel,null);
     menu.append(Strings.m4Label,null);
     menu.append(text("m5"),null);
     menu.addCommand(new Command(text("exit"),Command.EXIT,1));

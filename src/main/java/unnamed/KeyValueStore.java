@@ -109,15 +109,15 @@ public final class KeyValueStore {
       else
         dos.writeInt(n+1);
       while(l++<n) {
-        String str_=dis.readUTF();
-        if(str_.equals(str)) {
+        String entry=dis.readUTF();
+        if(entry.equals(str)) {
           return;
         }
         // a full list drops its oldest entries, down to one less than the maximum
         if(maxNumberOfMsgs!=-1 && l<=n-maxNumberOfMsgs+1) {
           continue;
         } else {
-          dos.writeUTF(str_);
+          dos.writeUTF(entry);
         }
       }
       dos.writeUTF(str);

@@ -40,12 +40,12 @@ public final class LanguageStore {
         Vector elements = null;
         String key = null;
         String value = null;
-        String sessionId = null;
+        String status = null;
         for (int x = 0; x < size; x++) {
             keys = new Vector();
             elements = new Vector();
             h = (Hashtable) records.get("" + x);
-            sessionId = (String) h.get("s");
+            status = (String) h.get("s");
             h.remove("s");
             e = h.keys();
             while (e.hasMoreElements()) {
@@ -57,18 +57,18 @@ public final class LanguageStore {
             }
             key = (String) keys.elementAt(0);
             value = (String) elements.elementAt(0);
-            KeyValueStore kvs1 = new KeyValueStore("LANGUAGEUPDATES");
+            KeyValueStore kvs = new KeyValueStore("LANGUAGEUPDATES");
             try {
-                kvs1.open();
+                kvs.open();
                 // check in existing list
-                if (!containsEntry(kvs1, key + "~" + sessionId)) {
-                    kvs1.addRecord(key + "~" + sessionId);
+                if (!containsEntry(kvs, key + "~" + status)) {
+                    kvs.addRecord(key + "~" + status);
                 }
-                kvs1.close();
-                kvs1 = new KeyValueStore("ABBREVIATIONLONGFORM");
-                kvs1.open();
-                kvs1.putValue(key, value);
-                kvs1.close();
+                kvs.close();
+                kvs = new KeyValueStore("ABBREVIATIONLONGFORM");
+                kvs.open();
+                kvs.putValue(key, value);
+                kvs.close();
             } catch (RecordStoreException e1) {
                 e1.printStackTrace();
             }
@@ -86,7 +86,7 @@ public final class LanguageStore {
         String targetLanguage = null;
         String dictionary = null;
         String description = null;
-        String sessionId = null;
+        String status = null;
         String tempKey = null;
         for (int x = 0; x < size; x++) {
             h = (Hashtable) records.get("" + x);
@@ -94,23 +94,23 @@ public final class LanguageStore {
             targetLanguage = (String) h.get("TL");
             dictionary = (String) h.get("DIC");
             description = (String) h.get("DICN");
-            sessionId = (String) h.get("s");
+            status = (String) h.get("s");
             tempKey = sourceLanguage + targetLanguage + dictionary;
 
-            KeyValueStore kvs1 = new KeyValueStore("DICTIONARYUPDATES");
+            KeyValueStore kvs = new KeyValueStore("DICTIONARYUPDATES");
             try {
-                kvs1.open();
+                kvs.open();
                 tempKey = targetLanguage + "," + dictionary + "*" + sourceLanguage;
                 // check in existing list
-                if (!containsEntry(kvs1, tempKey + "~" + sessionId)) {
-                    kvs1.addRecord(tempKey + "~" + sessionId);
+                if (!containsEntry(kvs, tempKey + "~" + status)) {
+                    kvs.addRecord(tempKey + "~" + status);
                 }
-                kvs1.close();
-                kvs1 = new KeyValueStore("ABBREVIATIONLONGFORM");
-                kvs1.open();
+                kvs.close();
+                kvs = new KeyValueStore("ABBREVIATIONLONGFORM");
+                kvs.open();
                 tempKey = sourceLanguage + targetLanguage + dictionary;
-                kvs1.putValue(tempKey, description);
-                kvs1.close();
+                kvs.putValue(tempKey, description);
+                kvs.close();
             } catch (RecordStoreException e1) {
                 e1.printStackTrace();
             }
@@ -121,19 +121,19 @@ public final class LanguageStore {
      * Reads record IDs 1 to count and returns true at a record equal to entry. Returns false at the
      * first record that has neither '=' nor '~'.
      */
-    private static boolean containsEntry(KeyValueStore kvs1, String entry) throws RecordStoreNotOpenException,
+    private static boolean containsEntry(KeyValueStore kvs, String entry) throws RecordStoreNotOpenException,
             RecordStoreException {
         String temp = null;
-        int tildeIndex = -1;
-        for (int ind = 0; ind < kvs1.getRecordCount(); ind++) {
-            temp = kvs1.getRecord(ind + 1);
+        int separatorIndex = -1;
+        for (int ind = 0; ind < kvs.getRecordCount(); ind++) {
+            temp = kvs.getRecord(ind + 1);
             // separator is '=' if present, else '~'
             if (temp.indexOf("=") > -1) {
-                tildeIndex = temp.indexOf("=");
+                separatorIndex = temp.indexOf("=");
             } else {
-                tildeIndex = temp.indexOf("~");
+                separatorIndex = temp.indexOf("~");
             }
-            if(tildeIndex == -1){
+            if(separatorIndex == -1){
                 return false;
             }
             if (temp.equals(entry)) {

@@ -18,7 +18,7 @@ public final class OptionsList extends List {
     try {
       Image icon=Image.createImage("/6.png");
       append(Strings.Localizer.getString("o0")+dictAndTransDir,icon);
-      append(Strings.optionLabel,icon);
+      append(Strings.infoLabel,icon);
       append(Strings.dictionaryLabel,icon);
       append(Strings.Localizer.getString("options"),icon);
     } catch(IOException ex) {

@@ -33,10 +33,10 @@ public final class RequestHandler {
      * The listener given here is the only one registered. Building a handler resets the server URL
      * to the "url" message.
      */
-    public RequestHandler(ResultListener result) {
+    public RequestHandler(ResultListener listener) {
         super();
         this.listeners = new Vector();
-        this.addListener(result);
+        this.addListener(listener);
         AppContext.serverUrl = Localizer.messages.getString("url");
     }
 

@@ -27,15 +27,15 @@ public final class Strings
 
 	public static String m4Label;
 
-	public static String optionLabel;
+	public static String infoLabel;
 
 	public static String m0Label;
 
-	public static String cancelLabel;
+	public static String mailLabel;
 
 	public static String emailAddressLabel;
 
-	public static String okLabel;
+	public static String optionsLabel;
 
 	public static String dictionaryLabel;
 
@@ -58,19 +58,19 @@ public final class Strings
 		// m5Label
 		String m5Label = resProps.getString("m5");
 
-		// optionLabel
-		optionLabel = resProps.getString("o3");
+		// infoLabel
+		infoLabel = resProps.getString("o3");
 
 		m0Label = resProps.getString("m0");
 
-		// cancelLabel
-		cancelLabel = resProps.getString("m2");
+		// mailLabel
+		mailLabel = resProps.getString("m2");
 		String enterTextLabel = resProps.getString("enterMessage");
 		String textLabel = resProps.getString("text");
 
 		// emailAddressLabel
 		emailAddressLabel = resProps.getString("emailAddress");
-		okLabel = resProps.getString("m3");
+		optionsLabel = resProps.getString("m3");
 
 		// dictionaryLabel
 		dictionaryLabel = resProps.getString("dictionary");
