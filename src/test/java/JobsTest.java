@@ -72,7 +72,7 @@ public class JobsTest {
     openTranslation();
     Phone.type("Text:","Good morning");
     Phone.command("Translate");
-    assertTrue(Phone.form(),Phone.form().contains("Translating..."));
+    Phone.waiting("Translating...");
     Phone.await("Translate");
     assertTrue(Phone.form(),Phone.form().contains("gut morgen"));
     assertNotNull(Phone.find("Mail"));
@@ -241,7 +241,7 @@ public class JobsTest {
     Phone.await("Mail");
     Phone.type("Subject:","Hi");
     Phone.command("Send");
-    assertTrue(Phone.form(),Phone.form().contains("Sending..."));
+    Phone.waiting("Sending...");
     assertEquals("no recipient",Phone.alert());
     Phone.await("Mail");
     Phone.type("To:","friend@example.com");
@@ -282,7 +282,7 @@ public class JobsTest {
     Phone.await("E-mail address");
     Phone.type("","me@example.com");
     Phone.command("Next");
-    assertTrue(Phone.form(),Phone.form().contains("Initializing..."));
+    Phone.waiting("Initializing...");
     assertEquals("trial licence refused for me@example.com",Phone.alert());
     Phone.await("E-mail address");
     Phone.command("Back");
@@ -335,11 +335,11 @@ public class JobsTest {
   public void accountIsPausedAndResumed() throws Exception {
     openAccount();
     Phone.choose("Pause account");
-    assertTrue(Phone.form(),Phone.form().contains("Pausing..."));
+    Phone.waiting("Pausing...");
     assertEquals("Done",Phone.alert());
     Phone.await("Account");
     Phone.choose("Resume account");
-    assertTrue(Phone.form(),Phone.form().contains("Resuming..."));
+    Phone.waiting("Resuming...");
     assertEquals("Done",Phone.alert());
     Phone.await("Account");
   }

@@ -134,7 +134,18 @@ public final class Phone {
 
   /** The text of every item of the current form, one after the other. */
   static String form() {
-    Form form=(Form)current();
+    return form((Form)current());
+  }
+
+  /** The wait screen shows this message, unless the call ended so fast that its alert is up. */
+  static void waiting(String message) {
+    Displayable d=current();
+    if(!(d instanceof Alert)) {
+      assertTrue(form((Form)d),form((Form)d).contains(message));
+    }
+  }
+
+  static String form(Form form) {
     StringBuffer s=new StringBuffer();
     for(int i=0;i<form.size();i++) {
       Item item=form.get(i);
