@@ -268,8 +268,8 @@ public final class AppContext extends AppNavigator implements CommandListener, R
   /** An entry of an implicit list: the main menu, the options or the help menu. */
   private void select(Displayable d,int index) throws Exception {
     if(d==menu) {
-      show(index==0?(Displayable)translationForm():index==1?(Displayable)new OptionsList(this," "+info())
-          :index==2?(Displayable)new HelpMenuList(this):new HeaderForm(this));
+      show(index==0?translationForm():index==1?new OptionsList(this," "+info())
+          :index==2?new HelpMenuList(this):new HeaderForm(this));
     } else if(d instanceof OptionsList) {
       if(index==0) {
         showLanguages(SOURCES,LanguageStore.getLanguageNames(),source);

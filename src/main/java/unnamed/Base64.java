@@ -38,9 +38,9 @@ public final class Base64
 		int n = 0;
 		while (i <= end)
 		{
-			int d = ((((int) s[i]) & 0x0ff) << 16)
-					| ((((int) s[i + 1]) & 0x0ff) << 8)
-					| (((int) s[i + 2]) & 0x0ff);
+			int d = ((s[i] & 0x0ff) << 16)
+					| ((s[i + 1] & 0x0ff) << 8)
+					| (s[i + 2] & 0x0ff);
 
 			b.append(ALPHABET[(d >> 18) & 63]);
 			b.append(ALPHABET[(d >> 12) & 63]);
@@ -62,8 +62,8 @@ public final class Base64
 		if (i == start + len - 2)
 		{
 			int d =
-					((((int) s[i]) & 0x0ff) << 16)
-							| ((((int) s[i + 1]) & 255) << 8);
+					((s[i] & 0x0ff) << 16)
+							| ((s[i + 1] & 255) << 8);
 
 			b.append(ALPHABET[(d >> 18) & 63]);
 			b.append(ALPHABET[(d >> 12) & 63]);
@@ -72,7 +72,7 @@ public final class Base64
 		}
 		else if (i == start + len - 1)
 		{
-			int d = (((int) s[i]) & 0x0ff) << 16;
+			int d = (s[i] & 0x0ff) << 16;
 
 			b.append(ALPHABET[(d >> 18) & 63]);
 			b.append(ALPHABET[(d >> 12) & 63]);
@@ -85,11 +85,11 @@ public final class Base64
 	private static int decodeChar(char c)
 	{
 		if (c >= 'A' && c <= 'Z')
-			return ((int) c) - 65;
+			return c - 65;
 		else if (c >= 'a' && c <= 'z')
-			return ((int) c) - 97 + 26;
+			return c - 97 + 26;
 		else if (c >= '0' && c <= '9')
-			return ((int) c) - 48 + 26 + 26;
+			return c - 48 + 26 + 26;
 		else
 			switch (c)
 			{

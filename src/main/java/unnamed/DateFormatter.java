@@ -23,39 +23,39 @@ public final class DateFormatter
     calendar.setTime(date);
     s="";
 
-    i=calendar.get(calendar.YEAR);
+    i=calendar.get(Calendar.YEAR);
     s=s+i;
 
     // Calendar months are zero-based, so 1 is added here and subtracted in parse.
-    i=calendar.get(calendar.MONTH)+1;
+    i=calendar.get(Calendar.MONTH)+1;
     if(i<10)
     {
       s=s+'0';
     }
     s=s+i;
 
-    i=calendar.get(calendar.DATE);
+    i=calendar.get(Calendar.DATE);
     if(i<10)
     {
       s=s+'0';
     }
     s=s+i+'T';
 
-    i=calendar.get(calendar.HOUR_OF_DAY);
+    i=calendar.get(Calendar.HOUR_OF_DAY);
     if(i<10)
     {
       s=s+'0';
     }
     s=s+i+':';
 
-    i=calendar.get(calendar.MINUTE);
+    i=calendar.get(Calendar.MINUTE);
     if(i<10)
     {
       s=s+'0';
     }
     s=s+i+':';
 
-    i=calendar.get(calendar.SECOND);
+    i=calendar.get(Calendar.SECOND);
     if(i<10)
     {
       s=s+'0';
@@ -78,26 +78,26 @@ public final class DateFormatter
     // Fixed offsets: year 0-4, month 4-6, day 6-8, "T" at 8 skipped, hour 9-11, minute 12-14,
     // seconds from 15 to the end.
     i= Integer.parseInt(s.substring(0,4));
-    calendar.set(calendar.YEAR,i);
+    calendar.set(Calendar.YEAR,i);
 
     i= Integer.parseInt(s.substring(4,6))-1;
-    calendar.set(calendar.MONTH,i);
+    calendar.set(Calendar.MONTH,i);
 
     i= Integer.parseInt(s.substring(6,8));
-    calendar.set(calendar.DATE,i);
+    calendar.set(Calendar.DATE,i);
 
     i= Integer.parseInt(s.substring(9,11));
-    calendar.set(calendar.HOUR_OF_DAY,i);
+    calendar.set(Calendar.HOUR_OF_DAY,i);
 
     i= Integer.parseInt(s.substring(12,14));
-    calendar.set(calendar.MINUTE,i);
+    calendar.set(Calendar.MINUTE,i);
 
     i= Integer.parseInt(s.substring(15));
-    calendar.set(calendar.SECOND,i);
+    calendar.set(Calendar.SECOND,i);
 
     // Clears the milliseconds that getInstance took from the current time, so that equal strings
     // give equal dates.
-    calendar.set(calendar.MILLISECOND,0);
+    calendar.set(Calendar.MILLISECOND,0);
 
     return calendar.getTime();
   }

@@ -67,17 +67,13 @@ public final class KeyValueStore {
     addRecord(key+"="+value);
   }
   public final String getRecord(int recId) throws RecordStoreException {
-    String resultStr=null;
     byte[] b=store.getRecord(recId);
       if(b==null)
         return null;
-      resultStr=new String(b);
-      return resultStr;
+      return new String(b);
   }
   public final int getRecordCount() throws RecordStoreNotOpenException {
-    int n;
-    n=store.getNumRecords();
-      return n;
+      return store.getNumRecords();
   }
   /**
    * The list record holds an int count followed by that many UTF strings, with the newest last. An
@@ -88,7 +84,6 @@ public final class KeyValueStore {
   public final void addToRecentList(String str, int listRecordId,int maxNumberOfItems) throws RecordStoreException, IOException {
     if(str==null||str.equals(""))
       return;
-    int maxNumberOfMsgs=maxNumberOfItems;
     ByteArrayOutputStream baos=new ByteArrayOutputStream();
     DataOutputStream dos=new DataOutputStream(baos);
     if(store.getNumRecords()==0) {
@@ -104,8 +99,8 @@ public final class KeyValueStore {
       DataInputStream dis=new DataInputStream(bais);
     int l=0;
       int n=dis.readInt();
-      if(n>=maxNumberOfMsgs && maxNumberOfMsgs!=-1)
-        dos.writeInt(maxNumberOfMsgs);
+      if(n>=maxNumberOfItems && maxNumberOfItems!=-1)
+        dos.writeInt(maxNumberOfItems);
       else
         dos.writeInt(n+1);
       while(l++<n) {
@@ -114,7 +109,7 @@ public final class KeyValueStore {
           return;
         }
         // a full list drops its oldest entries, down to one less than the maximum
-        if(maxNumberOfMsgs!=-1 && l<=n-maxNumberOfMsgs+1) {
+        if(maxNumberOfItems!=-1 && l<=n-maxNumberOfItems+1) {
           continue;
         } else {
           dos.writeUTF(entry);
@@ -153,9 +148,6 @@ public final class KeyValueStore {
   }
  
   public final void close() throws RecordStoreNotOpenException, RecordStoreException {
-    int n=store.getNumRecords();
-    if(n==0)
-      store.getName();
     store.closeRecordStore();
  
   }

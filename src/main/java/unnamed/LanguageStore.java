@@ -49,11 +49,11 @@ public final class LanguageStore {
             h.remove("s");
             e = h.keys();
             while (e.hasMoreElements()) {
-                keys.addElement((String) e.nextElement());
+                keys.addElement(e.nextElement());
             }
             e = h.elements();
             while (e.hasMoreElements()) {
-                elements.addElement((String) e.nextElement());
+                elements.addElement(e.nextElement());
             }
             key = (String) keys.elementAt(0);
             value = (String) elements.elementAt(0);
@@ -95,7 +95,6 @@ public final class LanguageStore {
             dictionary = (String) h.get("DIC");
             description = (String) h.get("DICN");
             status = (String) h.get("s");
-            tempKey = sourceLanguage + targetLanguage + dictionary;
 
             KeyValueStore kvs = new KeyValueStore("DICTIONARYUPDATES");
             try {
@@ -253,7 +252,7 @@ public final class LanguageStore {
                     pairEntry = (String) this.translationPairs.elementAt(i);
                 }
                 language = pairEntry.substring(pairEntry.indexOf("*") + 1);
-                if (((String) languageList.elementAt(x)).equals(language)) {
+                if (languageList.elementAt(x).equals(language)) {
                     // The disabled list is also checked against dictionary names, so a disabled
                     // code hides a language and any dictionary of that name.
                     if (!disabledLanguages.contains(pairEntry.substring(0, pairEntry.indexOf(",")))) {
@@ -264,12 +263,12 @@ public final class LanguageStore {
                     }
                 }
             }
-            this.languages[x].dictionaries = new DictionaryEntry[dictionaries.size()];
+            languages[x].dictionaries = new DictionaryEntry[dictionaries.size()];
 
             for (int j = 0; j < dictionaries.size(); j++) {
-                this.languages[x].dictionaries[j] = new DictionaryEntry();
-                this.languages[x].dictionaries[j].name = (String) dictionaries.elementAt(j);
-                this.languages[x].dictionaries[j].entries = splitEntries((String) entryValues.elementAt(j));
+                languages[x].dictionaries[j] = new DictionaryEntry();
+                languages[x].dictionaries[j].name = (String) dictionaries.elementAt(j);
+                languages[x].dictionaries[j].entries = splitEntries((String) entryValues.elementAt(j));
             }
             // These vectors are reused for every language, so they must be emptied here.
             dictionaries.removeAllElements();
@@ -303,7 +302,6 @@ public final class LanguageStore {
     private void findEntryIndex(String targetLang, String entry) {
         String existingEntry = null;
         String existingLang = null;
-        String existingValue = null;
         String valueToAdd = null;
         // check in dictionary entries
         if (this.dictionaryEntries.size() > 0) {
@@ -311,8 +309,6 @@ public final class LanguageStore {
                 existingEntry = (String) this.dictionaryEntries.elementAt(ind);
                 existingLang = existingEntry.substring(existingEntry.indexOf("*") + 1);
                 valueToAdd = existingEntry.substring(0, existingEntry.indexOf(","));
-                existingValue = existingEntry.substring(existingEntry.indexOf(",") + 1,
-                        existingEntry.indexOf("*"));
                 if (targetLang.equals(existingLang) && entry.equals(valueToAdd)) {
                     this.matchIndex = ind;
                     return;
@@ -341,7 +337,6 @@ public final class LanguageStore {
             String entry = null;
             String check = null;
             String langKey = null;
-            String entries = null;
             String existingEntry = null;
             String valueToAdd = null;
             String existingValue = null;
@@ -474,7 +469,6 @@ public final class LanguageStore {
                         if (langKey == null) {
                             if (subEntry == false) {
                                 this.translationPairs.addElement(pair);
-                                entries = "";
                             }
                         }
                     }
@@ -489,8 +483,6 @@ public final class LanguageStore {
             if (this.dictionaryEntries != null && this.dictionaryEntries.size() > 0) {
                 for (int j = 0; j < this.dictionaryEntries.size(); j++) {
                     entry = (String) this.dictionaryEntries.elementAt(j);
-                    pair = entry.substring(entry.indexOf("*") + 1);
-                    targetLang = entry.substring(0, entry.indexOf(","));
                     if (!this.translationPairs.contains(entry)) {
                         this.translationPairs.addElement(entry);
                     }

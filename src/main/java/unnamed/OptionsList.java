@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Date;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -12,7 +11,6 @@ import javax.microedition.lcdui.List;
 public final class OptionsList extends List {
   public OptionsList(AppNavigator navigator,String dictAndTransDir) {
     super(Strings.Localizer.getString("m3"),List.IMPLICIT);
-    Date date=new Date();
     // If the icon cannot load, the IOException skips all four appends. The list is then empty but
     // still gets its back command.
     try {

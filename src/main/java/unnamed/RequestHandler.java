@@ -50,13 +50,12 @@ public final class RequestHandler {
      * neither.
      */
     public final void execute(final String method, final Vector params) {
-        String str = "";
         currentCommand = method;
         // With urlMode 1 the "urlDev" URL is used and with 0 the "url" URL; any other value keeps
         // the current serverUrl.
-        if ("".equals("1") || AppContext.urlMode == 1) {
+        if (AppContext.urlMode == 1) {
             AppContext.serverUrl = Localizer.messages.getString("urlDev");
-        } else if (str.equals("0") || AppContext.urlMode == 0) {
+        } else if (AppContext.urlMode == 0) {
             AppContext.serverUrl = Localizer.messages.getString("url");
         }
 
@@ -90,15 +89,15 @@ public final class RequestHandler {
                 }
             }
         }).start();
-        if (this.translateCommand.equals(method)) {
+        if (translateCommand.equals(method)) {
             AppContext.get().showMessage(Localizer.messages.getString("translating"));
-        } else if (this.sendCommand.equals(method)) {
+        } else if (sendCommand.equals(method)) {
             AppContext.get().showMessage(Localizer.messages.getString("sending"));
-        } else if (this.activateCommand.equals(method)) {
+        } else if (activateCommand.equals(method)) {
             AppContext.get().showMessage(Localizer.messages.getString("initializing"));
-        } else if (this.pauseCommand.equals(method)) {
+        } else if (pauseCommand.equals(method)) {
             AppContext.get().showMessage(Localizer.messages.getString("pausing"));
-        } else if (this.resumeCommand.equals(method)) {
+        } else if (resumeCommand.equals(method)) {
             AppContext.get().showMessage(Localizer.messages.getString("resuming"));
         }
     }

@@ -48,37 +48,24 @@ public final class Strings
 	 */
 	static
 	{// 静态变量及对象，
-		String translateTitle = resProps.getString("jallabex");
-
 		// 菜单
 		menuText = resProps.getString("menu");
 
 		m4Label = resProps.getString("m4");
 
-		// m5Label
-		String m5Label = resProps.getString("m5");
-
-		// infoLabel
 		infoLabel = resProps.getString("o3");
 
 		m0Label = resProps.getString("m0");
 
-		// mailLabel
 		mailLabel = resProps.getString("m2");
-		String enterTextLabel = resProps.getString("enterMessage");
-		String textLabel = resProps.getString("text");
 
-		// emailAddressLabel
 		emailAddressLabel = resProps.getString("emailAddress");
 		optionsLabel = resProps.getString("m3");
 
-		// dictionaryLabel
 		dictionaryLabel = resProps.getString("dictionary");
 
-		// emailAddressHint
 		emailAddressHint = resProps.getString("emailAddress");
 
-		// last10Label
 		last10Label = resProps.getString("last10msgs");
 	}
 

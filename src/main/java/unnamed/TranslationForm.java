@@ -90,18 +90,12 @@ extends Form
   
   public final void setInfo(String infoMsg)
   {
-    String info;
-    
     // A null message keeps the previous info text.
     if(infoMsg==null)
     {
       return;
     }
-    else
-    {
-	  info=infoMsg;
-    }
-    infoItem.setText("\n"+Strings.Localizer.getString("o3")+": "+info);
+    infoItem.setText("\n"+Strings.Localizer.getString("o3")+": "+infoMsg);
   }
   
   public final void setTextAndTranslation(String text,String translation)

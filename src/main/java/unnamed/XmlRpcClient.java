@@ -83,7 +83,6 @@ public final class XmlRpcClient
 			// 以下是转换成服务器的返回字节数组。
 			byte[] b = new byte[1024];
 			ByteArrayOutputStream bAOS = new ByteArrayOutputStream();
-			int count = 0;
 			int len = 0;
 			// The whole body is buffered in memory before parsing starts.
 			while ((len = input.read(b, 0, 1024)) != -1)

@@ -20,7 +20,6 @@ public class Main extends MIDlet
 	public void startApp()
 	{
 		AppContext context = AppContext.get();
-		Display display = Display.getDisplay(this);
 		display.setCurrent(context.screen);
 		// XmlRpcClient calls notifyDestroyed on this field when a connection is refused, so it
 		// must be set before any request runs.
