@@ -84,7 +84,3 @@ extends Form
     textField.setString(text);
   }
 }
-
-/**
- * Email form.
- */

@@ -3,6 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
+/**
+ * Email address form.
+ */
 public final class EmailAddressForm
 extends Form
 {
@@ -30,7 +33,3 @@ extends Form
   }
   
 }
-
-/**
- * Email address form.
- */

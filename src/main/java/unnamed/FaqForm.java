@@ -2,6 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Form;
 
+/**
+ * Faq.
+ */
 public final class FaqForm extends Form {
   public FaqForm(AppNavigator navigator) {
     super(Strings.Localizer.getString("faq"));
@@ -11,7 +14,3 @@ public final class FaqForm extends Form {
     addCommand(AppNavigator.getBackCommand(navigator));
   }
 }
-
-/**
- * Faq.
- */

@@ -4,6 +4,9 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 
+/**
+ * Form with the header image and text lines.
+ */
 public final class HeaderForm extends Form
 {
   
@@ -36,7 +39,3 @@ public final class HeaderForm extends Form
     addCommand(AppNavigator.getBackCommand(navigator));    
   }
 }
-
-/**
- * Form with the header image and text lines.
- */

@@ -3,6 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
+/**
+ * Information screen.
+ */
 public final class InformationForm extends Form {
   private ChoiceGroup serverResetChoice= new ChoiceGroup("",ChoiceGroup.MULTIPLE);
   public InformationForm(AppNavigator navigator) {
@@ -79,7 +82,3 @@ public final class InformationForm extends Form {
     return nod;
   }
 }
-
-/**
- * Information screen.
- */

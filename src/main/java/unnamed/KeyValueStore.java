@@ -152,7 +152,3 @@ public final class KeyValueStore {
  
   }
 }
-
-/**
- * RMS store of recent messages.
- */

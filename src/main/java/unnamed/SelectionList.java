@@ -51,7 +51,3 @@ extends List
   }
   
 }
-
-/**
- * Selection list.
- */

@@ -4,6 +4,9 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+/**
+ * Form with the text to translate and its translation.
+ */
 public final class TranslationForm
 extends Form
 {
@@ -105,7 +108,3 @@ extends Form
   }
   
 }
-
-/**
- * Form with the text to translate and its translation.
- */
