@@ -85,7 +85,7 @@ public final class XmlRpcClient
 			ByteArrayOutputStream bAOS = new ByteArrayOutputStream();
 			int len = 0;
 			// The whole body is buffered in memory before parsing starts.
-			while ((len = input.read(b, 0, 1024)) != -1)
+			while ((len = input.read(b, 0, b.length)) != -1)
 			{
 				bAOS.write(b, 0, len);
 			}
