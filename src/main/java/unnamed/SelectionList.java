@@ -16,8 +16,8 @@ extends List
     {
       int l;
      
-      // With no items, null or empty, the list shows one placeholder entry and gets only "select", with no back
-      // command.
+      // With no items, null or empty, the list shows one placeholder entry and gets only "select",
+      // with no back command.
       if(listItems==null||listItems.length==0)
       {
         append(Strings.Localizer.getString("noElements"),null);
